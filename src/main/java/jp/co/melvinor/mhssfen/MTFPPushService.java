@@ -1,0 +1,79 @@
+package jp.co.melvinor.mhssfen;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.ad;
+import android.text.TextUtils;
+
+import java.util.List;
+
+public class MTFPPushService extends BroadcastReceiver {
+	/**
+	 * True only if the most recent task's top activity belongs to this package; no tasks gives
+	 * false.
+	 */
+	public boolean isAppForeground(Context context){
+        ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+        String PackageName = context.getPackageName();
+
+        List <ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1); //取得最大数(今回は1個だけ)タスク情報を取得
+        
+        // Breakable block: every break falls through to false.
+        do
+        {
+            //サイズチェック ※サイズが０だとtasks.get(0)でエラー
+            if(tasks.size() <= 0)
+                break;
+
+            //パッケージ名が同じなら表示中
+            ComponentName component = tasks.get(0).topActivity;
+            if(PackageName.equals(component.getPackageName()) == false)
+                break;
+            return true;        //アプリ稼動中
+
+        }while(false);
+        return false;
+    }
+	@Override
+    public void onReceive(Context context, Intent intent) {
+    	// Missing extras count as false, so by default it posts only while the app is not in
+    	// front.
+    	if ((intent.getBooleanExtra("foregroundEnable", false)) || (isAppForeground(context) == false)) {
+    	    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    	    ad.d notification = new ad.d(context);
+    	    // 通知をタップしたときの挙動を指定
+    	    PendingIntent onTapPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, BootActivity.class), 0);
+    	    // API 21 and later also get a PendingIntent for an empty Intent, passed with true.
+    	    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    	        notification.a(onTapPendingIntent);
+    	        // 通知が表示されたときの挙動を指定
+    	        notification.a(PendingIntent.getActivity(context, 0, new Intent(), 0), true);
+    	    } else {
+    	        notification.a(onTapPendingIntent);
+    	    }
+    	    notification.a(intent.getIntExtra("icon",0));
+    	    notification.d(intent.getStringExtra("tickerText"));
+    	    notification.b(intent.getStringExtra("contentText"));
+    	    notification.a(intent.getStringExtra("contentTitle"));
+    	    // isEmpty also covers a missing extra, so null never reaches Uri.parse.
+    	    if (!TextUtils.isEmpty(intent.getStringExtra("soundFile"))) {
+    	        notification.a(Uri.parse(intent.getStringExtra("soundFile")));
+    	    }
+    	    if (intent.getBooleanExtra("soundDefault", false)) {
+    	        notification.b(Notification.DEFAULT_SOUND);
+    	    }
+    	    notification.b(true);
+    	    Notification n = notification.a();
+    	    // A missing notificationid gives 0, so such notifications replace each other.
+    	    manager.notify(intent.getIntExtra("notificationid", 0), n);
+    	}
+    }
+}
