@@ -105,9 +105,9 @@ class MTFPGooglePlayRTM {
      */
     private void sendEvent(int eventType,int eventCode1,int eventCode2){
 		MTFPEvent ev = new MTFPEvent(new String("MTFPGooglePlayRTM"), 3);
-		ev.setParameter(0, ev.new IntParam(eventType));
-		ev.setParameter(1, ev.new IntParam(eventCode1));
-		ev.setParameter(2, ev.new IntParam(eventCode2));
+		ev.setParameter(0, ev.new IntParameter(eventType));
+		ev.setParameter(1, ev.new IntParameter(eventCode1));
+		ev.setParameter(2, ev.new IntParameter(eventCode2));
 		MTFPJNI.notifyEvent(ev);//通知処理	＜キモ
     }
     private void onRoomCreated2(int statusCode, Room room) {
@@ -213,8 +213,8 @@ class MTFPGooglePlayRTM {
      */
     private void notifyMessage(String sender, byte[] buf){
 		MTFPEvent ev = new MTFPEvent(new String("MTFPGooglePlayRTM"), 3);
-		ev.setParameter(0, ev.new IntParam(typeTen));
-		ev.setParameter(1, ev.new StringParam(sender));
+		ev.setParameter(0, ev.new IntParameter(typeTen));
+		ev.setParameter(1, ev.new StringParameter(sender));
 		ev.setParameter(2, ev.new BytesParam(buf));
 		MTFPJNI.notifyEvent(ev);//通知処理	＜キモ
     }
@@ -307,8 +307,8 @@ class MTFPGooglePlayRTM {
      */
     private void notifyPeerLeft(String name){
 		MTFPEvent ev = new MTFPEvent(new String("MTFPGooglePlayRTM"), typeTwo);
-		ev.setParameter(0, ev.new IntParam(typeHundred));
-		ev.setParameter(1, ev.new StringParam(name));
+		ev.setParameter(0, ev.new IntParameter(typeHundred));
+		ev.setParameter(1, ev.new StringParameter(name));
 
 
 		MTFPJNI.notifyEvent(ev);//通知処理	＜キモ
@@ -339,8 +339,8 @@ class MTFPGooglePlayRTM {
 
 	private void notifyPeerDisconnected(String name){
 		MTFPEvent ev = new MTFPEvent(new String("MTFPGooglePlayRTM"), typeTwo);
-		ev.setParameter(0, ev.new IntParam(typeHundredOne));
-		ev.setParameter(1, ev.new StringParam(name));
+		ev.setParameter(0, ev.new IntParameter(typeHundredOne));
+		ev.setParameter(1, ev.new StringParameter(name));
 
 
 		MTFPJNI.notifyEvent(ev);//通知処理	＜キモ

@@ -1,6 +1,7 @@
 package jp.co.melvinor.mhssfen;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -16,6 +17,27 @@ import android.text.TextUtils;
 import java.util.List;
 
 public class MTFPPushService extends BroadcastReceiver {
+	/**
+	 * Called by the engine: sets an alarm data.getDelay() milliseconds from now whose broadcast
+	 * reaches onReceive with the notification's extras.
+	 */
+	public static void scheduleNotification(Context context, MTFPNotificationData data) {
+		Intent intent = new Intent(context, MTFPPushService.class);
+		intent.putExtra("foregroundEnable", data.getForegroundEnable());
+		intent.putExtra("icon", data.getIcon());
+		intent.putExtra("tickerText", data.getTicker());
+		intent.putExtra("contentText", data.getText());
+		intent.putExtra("contentTitle", data.getTitle());
+		intent.putExtra("soundFile", data.getSoundFile());
+		intent.putExtra("soundDefault", data.getSoundDefault());
+		int id = data.getNotificationId();
+		intent.putExtra("notificationid", id);
+		// The id as request code keeps each scheduled notification's alarm apart.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + data.getDelay(), pendingIntent);
+	}
+
 	/**
 	 * True only if the most recent task's top activity belongs to this package; no tasks gives
 	 * false.
