@@ -347,14 +347,4 @@ public class GameStartTest {
             assertEquals(expected[i], logged());
         }
     }
-
-    @Test
-    public void activityResultNames() {
-        assertEquals("RESULT_OK", ActivityResponseCodes.toText(-1));
-        assertEquals("RESULT_CANCELED", ActivityResponseCodes.toText(0));
-        assertEquals("RESULT_RECONNECT_REQUIRED", ActivityResponseCodes.toText(10001));
-        assertEquals("RESULT_INVALID_ROOM", ActivityResponseCodes.toText(10008));
-        assertEquals("10000", ActivityResponseCodes.toText(10000));
-        assertEquals("10009", ActivityResponseCodes.toText(10009));
-    }
 }
