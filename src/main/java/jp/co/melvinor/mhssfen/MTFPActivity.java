@@ -40,8 +40,14 @@ public class MTFPActivity extends Activity {
                     return;
                 }
                 gameView.removeOnLayoutChangeListener(this);
-                qrCodeView = new MTFPQRCodeView(MTFPActivity.this, gameView);
-                addContentView(qrCodeView, qrCodeView.getLayoutParams());
+                // Posted: a view added during this layout pass would not be laid out.
+                gameView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        qrCodeView = new MTFPQRCodeView(MTFPActivity.this, gameView);
+                        addContentView(qrCodeView, qrCodeView.getLayoutParams());
+                    }
+                });
             }
         });
     }

@@ -291,6 +291,7 @@ public class MTFPSaveGameClient {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                 builder.setIcon(android.R.drawable.ic_dialog_info);
+                builder.setCancelable(false);
                 builder.setTitle(titleText);
                 builder.setMessage(messageText);
                 builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {

@@ -94,6 +94,8 @@ public class GameStartTest {
         float scale = Math.min(g.getWidth() / 1136f, g.getHeight() / 640f);
         assertTrue(scale > 0);
         assertEquals(scale, (float) ReflectionHelpers.getField(boot.qrCodeView, "scale"), 1e-6f);
+        assertEquals(g.getWidth(), boot.qrCodeView.getWidth());
+        assertEquals(g.getHeight(), boot.qrCodeView.getHeight());
     }
 
     @Test
@@ -226,6 +228,10 @@ public class GameStartTest {
         }
         AlertDialog d = engineShows("showInfoDialog", t("Saved."), t("Info"), t("OK"));
         assertTexts(d, "Info", "Saved.", "OK");
+        assertEquals(false, polled("mIsDissmissedInfoDialog"));
+        d.onBackPressed();
+        idle();
+        assertTrue(d.isShowing());
         assertEquals(false, polled("mIsDissmissedInfoDialog"));
         press(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals(true, polled("mIsDissmissedInfoDialog"));

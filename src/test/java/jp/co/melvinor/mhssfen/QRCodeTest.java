@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeTest {
     static final byte[] DATA = {0, 1, 'Q', 'R', '\n', 0x7f, (byte) 0x80, (byte) 0xff, 'z', 9};
+    BootActivity boot;
     MTFPQRCodeView qr;
     Camera.CameraInfo info = new Camera.CameraInfo();
 
@@ -45,9 +46,9 @@ public class QRCodeTest {
         ShadowCamera.addCameraInfo(0, front);
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(1, info);
-        BootActivity a = Robolectric.buildActivity(BootActivity.class).setup().get();
+        boot = Robolectric.buildActivity(BootActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        qr = a.qrCodeView;
+        qr = boot.qrCodeView;
         assertNotNull(qr);
     }
 
@@ -125,8 +126,10 @@ public class QRCodeTest {
     @Test
     public void touchOnInputCancelsScan() {
         Camera c = scan();
-        View in = qr.findViewById(R.id.qr_input);
-        in.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        boot.findViewById(android.R.id.content).getLocationInWindow(at);
+        boot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
         assertEquals(1, ShadowMTFPQRCodeView.cancelCount);
         assertTrue(shadowOf(c).isReleased());
         assertFalse(shown(R.id.qr_input));
