@@ -419,6 +419,7 @@ public class MHSDownloaderActivity extends Activity implements ActivityCompat.On
         {
             // All files are present at their expected sizes.
             startActivity(bootIntent);
+            finish();
         }
     }
 
@@ -504,6 +505,7 @@ public class MHSDownloaderActivity extends Activity implements ActivityCompat.On
         case 5:
             // download finished
             startActivity(bootIntent);
+            finish();
             return;
         default:
             paused = true;

@@ -55,8 +55,8 @@ class MTFPAchievement
     }
 
     /**
-     * Returns 0 at once. The id is kept in a field that the load callback reads, and the answer
-     * arrives as action 4 with a boolean.
+     * Returns 0 at once. The id is kept in a field that onAchievementsLoaded hands to its load
+     * callback, and the answer arrives as action 4 with a boolean.
      */
     public int getAchievement(String achievementId)
     {
@@ -117,6 +117,9 @@ class MTFPAchievement
 
     public void onAchievementsLoaded()
     {
+        // Each load answers the request that started it, even when another one starts meanwhile.
+        final boolean requestedAll = loadAll;
+        final String requestedId = achievementIdFilter;
         // false allows cached data instead of forcing a server reload.
         signIn.getAchievementsClient().load(false)
                 .addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>()
@@ -128,7 +131,7 @@ class MTFPAchievement
                         int bufferSize = achievementBuffer.getCount();
 
                         // An empty buffer leaves the cache as it was. A full load still reports
-                        // action 3, and a lookup reports false.
+                        // action 3, and a lookup answers from the cache, or false without one.
                         if(bufferSize > 0)
                         {
                             // The first non-empty load builds the cache in buffer order. Later
@@ -154,7 +157,7 @@ class MTFPAchievement
                                 {
                                     String aid 
                                             = achievementBuffer.get(i).getAchievementId();
-                                    for(j = codeZero; j < bufferSize; j++)
+                                    for(j = codeZero; j < achievements.size(); j++)
                                     {
                                         if(aid.equals(achievements.get(j).achievementId))
                                         {
@@ -167,12 +170,12 @@ class MTFPAchievement
                             }
                         }
 
-                        if(!loadAll)
+                        if(!requestedAll)
                         {
                             boolean achieved = false;
-                            for(int i = codeZero; i < bufferSize; i++)
+                            for(int i = codeZero; achievements != null && i < achievements.size(); i++)
                             {
-                                if(achievements.get(i).achievementId.equals(achievementIdFilter))
+                                if(achievements.get(i).achievementId.equals(requestedId))
                                 {
                                     // Achievement.STATE_UNLOCKED is 0, so state 0 counts as
                                     // unlocked. An id that is not found reports false.

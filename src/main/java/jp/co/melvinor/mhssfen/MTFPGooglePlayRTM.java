@@ -17,6 +17,7 @@ import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateCallback;
 import com.google.android.gms.games.multiplayer.realtime.RoomUpdateCallback;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
@@ -364,8 +365,9 @@ class MTFPGooglePlayRTM {
     	// This is re-read on every call, so it picks up the client from the latest sign-in.
     	realTimeClient = signIn.getRealTimeMultiplayerClient();
 
-		// The players client is built once. Later calls re-send event 6 at once, using the
-		// localPlayerId already fetched.
+		// The players client is built once, and again after a failed lookup. Later calls re-send
+		// event 6 at once, using the localPlayerId already fetched; while the lookup is pending,
+		// its own event 6 follows.
 		if(playersClient == null) {
 			playersClientState = 0;
 			playersClient = Games.getPlayersClient(activity, signIn.getAccount());
@@ -376,8 +378,13 @@ class MTFPGooglePlayRTM {
 					// Event 6 follows only a successful lookup.
 					sendEvent(typeSix,modeZero,modeZero);
 				}
+			}).addOnFailureListener(new OnFailureListener() {
+				@Override
+				public void onFailure(Exception e) {
+					playersClient = null;
+				}
 			});
-		}else {
+		}else if(localPlayerId != null) {
 		    sendEvent(typeSix,modeZero,modeZero);
 		}
     }

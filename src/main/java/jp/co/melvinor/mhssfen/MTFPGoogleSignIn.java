@@ -246,7 +246,6 @@ public class MTFPGoogleSignIn {
         }
 
         userCancelled = false;
-        signedIn = false;
         connecting = true;
         signInFailed = false;
         this.listener = listener;

@@ -125,9 +125,11 @@ public class MTFPQRCodeView extends RelativeLayout implements Camera.AutoFocusCa
     		decodeTimer.cancel();
     		decodeTimer = null;
     	}	
-		if (camera != null) {
-			camera.release();
-            camera = null;
+		synchronized (this) {
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
 		}
     	inputLayout.setVisibility(GONE);
 	}
@@ -141,8 +143,8 @@ public class MTFPQRCodeView extends RelativeLayout implements Camera.AutoFocusCa
 	}
 	
 	 /**
-	  * Returns the first BYTE_SEGMENTS entry of a QR result, or null when nothing is found or
-	  * decoding throws.
+	  * Returns the first BYTE_SEGMENTS entry of a QR result, or null when nothing is found, the
+	  * result has no byte segments or decoding throws.
 	  */
 	 public static byte[] decode(Bitmap bitmap) {
 		int width 		= bitmap.getWidth();
@@ -165,7 +167,8 @@ public class MTFPQRCodeView extends RelativeLayout implements Camera.AutoFocusCa
 		}
 		if(result != null) {
 			ArrayList<byte[]> bs = (ArrayList<byte[]>)result.a().get(o.BYTE_SEGMENTS);
-			return (bs.get(0));
+			// A code of numeric or alphanumeric segments alone has no byte segments.
+			return (bs != null ? bs.get(0) : null);
 		} else {
 			return(null);
 		}
@@ -190,7 +193,8 @@ public class MTFPQRCodeView extends RelativeLayout implements Camera.AutoFocusCa
 		}
 		if(result != null) {
 			ArrayList<byte[]> bs = (ArrayList<byte[]>)result.a().get(o.BYTE_SEGMENTS);
-			return (bs.get(0));
+			// A code of numeric or alphanumeric segments alone has no byte segments.
+			return (bs != null ? bs.get(0) : null);
 		} else {
 			return(null);
 		}
@@ -314,7 +318,12 @@ public class MTFPQRCodeView extends RelativeLayout implements Camera.AutoFocusCa
     			new TimerTask() {
     				@Override
     				public void run() {
-    					camera.autoFocus(MTFPQRCodeView.this);
+    					// endDecode may release the camera on another thread at any time.
+    					synchronized (MTFPQRCodeView.this) {
+    						if (camera != null) {
+    							camera.autoFocus(MTFPQRCodeView.this);
+    						}
+    					}
     				}
     			},
     			1000,

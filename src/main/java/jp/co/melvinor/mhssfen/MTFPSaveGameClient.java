@@ -23,6 +23,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -122,6 +123,10 @@ public class MTFPSaveGameClient {
         }).continueWithTask(new Continuation<Result, Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
             @Override
             public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(Task<Result> task) {
+                // The wait's failure was handled above; the open is not attempted.
+                if (!task.isSuccessful()) {
+                    return Tasks.forException(task.getException());
+                }
                 SnapshotsClient client = mSignIn.getSnapshotsClient();
                 return SnapshotsApi.getInstance().open(client, name, create).addOnFailureListener(new OnFailureListener() {
                     @Override
@@ -458,10 +463,16 @@ public class MTFPSaveGameClient {
                 if (task.isSuccessful()) {
                     SnapshotsClient.DataOrConflict result = task.getResult();
                     // The resolve ran into a newer conflict, so its snapshots are stored and the
-                    // resolve is tried again with them.
+                    // resolve is tried again with them while retries are left. After the last
+                    // one the conflict stays stored and the failure flag stays true.
                     if (result.isConflict()) {
                         saveConflictData(result);
-                        resolveConflictRetry(slot, retryCount - 1);
+                        if (retryCount > 0) {
+                            resolveConflictRetry(slot, retryCount - 1);
+                            return;
+                        }
+                        setStatusCode(100001);
+                        setState(STATE_WAITING);
                         return;
                     }
                     // Clears the failure flag that resolveConflict set beforehand.
@@ -575,8 +586,8 @@ public class MTFPSaveGameClient {
 
     /**
      * Returns false with status 4 or 8 when refused. Otherwise the result arrives later: status 0
-     * with mLocalData filled, 100001 with conflict data stored, or 26570 when the slot is missing
-     * or empty. The open uses create=false, so reading never creates a slot.
+     * with mLocalData filled, 100001 with conflict data stored, or 26570 when the slot is missing,
+     * empty or unreadable. The open uses create=false, so reading never creates a slot.
      */
     public boolean readSavedGames(int slot) {
         if (!beginOperation()) {
@@ -608,7 +619,8 @@ public class MTFPSaveGameClient {
                             setStatusCode(26570);
                         }
                     } catch (IOException e) {
-                        // A read error leaves the previous status code in place.
+                        // A read error counts as no data.
+                        setStatusCode(26570);
                         NoOpLogger.verbose(TAG, "Exception reading snapshot when loading: " + e.getMessage());
                     }
                     // Release the snapshot once its contents have been read.
@@ -674,7 +686,8 @@ public class MTFPSaveGameClient {
     /**
      * data must be a ByteBuffer. create=true, so a missing slot is created. Status after
      * completion: 0 when written, 100001 when a conflict was stored, 26570 when no snapshot came
-     * back, 26573 when the open failed or gave no result.
+     * back, 26573 when the open or the commit failed or the open gave no result; an ApiException's
+     * own code replaces 26573 for a failed commit.
      */
     public boolean writeSavedGames(final int slot, final Object data) {
         if (!beginOperation()) {
@@ -710,8 +723,8 @@ public class MTFPSaveGameClient {
                             commitSnapshot(snapshot, data).addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                                 public void onComplete(Task<SnapshotMetadata> task) {
                                     // The status is set to 0 before the commit result is checked.
-                                    // On failure, handleFailure overwrites it only for an
-                                    // ApiException.
+                                    // On failure it becomes 26573, and handleFailure overwrites
+                                    // that with the status code of an ApiException.
                                     setStatusCode(0);
                                     setState(STATE_WAITING);
                                     if (mShowProgressDialog) {
@@ -720,6 +733,7 @@ public class MTFPSaveGameClient {
                                     if (task.isSuccessful()) {
                                         NoOpLogger.warning(TAG, "Snapshot saved!");
                                     } else {
+                                        setStatusCode(26573);
                                         handleFailure(task.getException(), true, STATE_WAITING);
                                     }
                                 }

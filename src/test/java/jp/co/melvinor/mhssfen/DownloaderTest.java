@@ -85,6 +85,7 @@ public class DownloaderTest {
         obb(false, 512);
         start();
         assertStarted(BootActivity.class);
+        assertTrue(act.isFinishing());
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -130,8 +131,10 @@ public class DownloaderTest {
         send(MSG_STATE_CHANGED, 13, null);
         assertScreen(View.VISIBLE, View.GONE, "Resume");
         assertTrue(bar.isIndeterminate());
+        assertFalse(act.isFinishing());
         send(MSG_STATE_CHANGED, 5, null);
         assertStarted(BootActivity.class);
+        assertTrue(act.isFinishing());
     }
 
     @Test

@@ -172,9 +172,8 @@ public class PlayGamesTest {
         assertEquals(0, achievement.unlockAchievement("ach_collector"));
         idle();
         assertEquals("[MTFPAchievementEvent[2, 0]]", ev());
-        // the cached list takes the new state
+        // the cached list takes the new state; each lookup answers for its own id, though both are pending
         achievement.getAchievement("ach_collector");
-        idle();
         achievement.getAchievement("ach_explorer");
         idle();
         assertEquals("[MTFPAchievementEvent[4, true], MTFPAchievementEvent[4, false]]", ev());
@@ -272,7 +271,10 @@ public class PlayGamesTest {
         MTFPGooglePlayRTM a = ann.googlePlayRTM;
         MTFPGooglePlayRTM b = signedIn("bob@example.com").googlePlayRTM;
         a.createPlayersClient();
+        a.createPlayersClient();
         b.createPlayersClient();
+        // no event 6 before the lookup has given the player id
+        assertEquals("[]", ev());
         idle();
         assertEquals("[MTFPGooglePlayRTM[6, 0, 0], MTFPGooglePlayRTM[6, 0, 0]]", ev());
         a.createRoom(2, 0, 0);

@@ -32,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeTest {
     static final byte[] DATA = {0, 1, 'Q', 'R', '\n', 0x7f, (byte) 0x80, (byte) 0xff, 'z', 9};
+    /** Digits only: encoded in numeric mode, so a decode has no byte segments. */
+    static final byte[] DIGITS = {'2', '0', '2', '6'};
     BootActivity boot;
     MTFPQRCodeView qr;
     Camera.CameraInfo info = new Camera.CameraInfo();
@@ -75,6 +77,8 @@ public class QRCodeTest {
             Result r = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))));
             assertEquals("LMQH".substring(mode, mode + 1), r.getResultMetadata().get(ResultMetadataType.ERROR_CORRECTION_LEVEL));
         }
+        qr.startEncode(DIGITS, 0, 0, 0, 1000, 1000);
+        assertNull(MTFPQRCodeView.decode(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.output_preview)).getDrawable()).getBitmap()));
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.RGB_565);
         blank.eraseColor(Color.WHITE);
         assertNull(MTFPQRCodeView.decode(blank));
@@ -110,8 +114,10 @@ public class QRCodeTest {
     public void cameraScanDeliversCodeToEngine() throws Exception {
         Camera c = scan();
         Camera.Size s = c.getParameters().getPreviewSize();
-        qr.onAutoFocus(true, c);
-        shadowOf(c).invokePreviewCallback(frame(s.width, s.height, null));
+        for (byte[] none : new byte[][] {null, DIGITS}) {
+            qr.onAutoFocus(true, c);
+            shadowOf(c).invokePreviewCallback(frame(s.width, s.height, none));
+        }
         assertTrue(ShadowMTFPQRCodeView.decoded.isEmpty());
         assertSame(c, camera());
         assertTrue(shown(R.id.qr_input));
