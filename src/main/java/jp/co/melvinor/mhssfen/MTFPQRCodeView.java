@@ -15,15 +15,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.a.a.j;
-import com.google.a.b.a_2;
-import com.google.a.b.b_2;
-import com.google.a.f;
-import com.google.a.k;
-import com.google.a.l;
-import com.google.a.n;
-import com.google.a.o;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Timer;
@@ -152,21 +159,21 @@ public class MTFPQRCodeView extends RelativeLayout implements Camera.AutoFocusCa
 		int[] pixels 	= new int[width * height];
 		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
-		k source = new k(width, height, pixels);
-		com.google.a.c binaryBitmap = new com.google.a.c(new j(source));
+		RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+		BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
-		l reader = new a_2();
-		n result = null;
+		Reader reader = new QRCodeReader();
+		Result result = null;
 		try {
-			Hashtable<com.google.a.e,Object> hin	= new Hashtable<com.google.a.e, Object>();
-			hin.put(com.google.a.e.POSSIBLE_FORMATS, com.google.a.a_2.QR_CODE);
-			hin.put(com.google.a.e.TRY_HARDER, true);
-			result = reader.a(binaryBitmap,hin);
+			Hashtable<DecodeHintType,Object> hin	= new Hashtable<DecodeHintType, Object>();
+			hin.put(DecodeHintType.POSSIBLE_FORMATS, BarcodeFormat.QR_CODE);
+			hin.put(DecodeHintType.TRY_HARDER, true);
+			result = reader.decode(binaryBitmap,hin);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 		if(result != null) {
-			ArrayList<byte[]> bs = (ArrayList<byte[]>)result.a().get(o.BYTE_SEGMENTS);
+			ArrayList<byte[]> bs = (ArrayList<byte[]>)result.getResultMetadata().get(ResultMetadataType.BYTE_SEGMENTS);
 			// A code of numeric or alphanumeric segments alone has no byte segments.
 			return (bs != null ? bs.get(0) : null);
 		} else {
@@ -178,21 +185,21 @@ public class MTFPQRCodeView extends RelativeLayout implements Camera.AutoFocusCa
 	  * width and height must describe buff; the preview callback passes previewSize.
 	  */
 	 public static byte[] decode(byte[] buff, int width, int height) {
-		com.google.a.j source		= new com.google.a.j(buff, width, height, 0, 0, width, height, false);
-		com.google.a.c binaryBitmap 	= new com.google.a.c(new j(source));
+		PlanarYUVLuminanceSource source		= new PlanarYUVLuminanceSource(buff, width, height, 0, 0, width, height, false);
+		BinaryBitmap binaryBitmap 	= new BinaryBitmap(new HybridBinarizer(source));
 
-		l reader = new a_2();
-		n result = null;
+		Reader reader = new QRCodeReader();
+		Result result = null;
 		try {
-			Hashtable<com.google.a.e,Object> hin	= new Hashtable<com.google.a.e, Object>();
-					hin.put(com.google.a.e.POSSIBLE_FORMATS, com.google.a.a_2.QR_CODE);
-				    hin.put(com.google.a.e.TRY_HARDER, true);
-			result = reader.a(binaryBitmap,hin);
+			Hashtable<DecodeHintType,Object> hin	= new Hashtable<DecodeHintType, Object>();
+					hin.put(DecodeHintType.POSSIBLE_FORMATS, BarcodeFormat.QR_CODE);
+				    hin.put(DecodeHintType.TRY_HARDER, true);
+			result = reader.decode(binaryBitmap,hin);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 		if(result != null) {
-			ArrayList<byte[]> bs = (ArrayList<byte[]>)result.a().get(o.BYTE_SEGMENTS);
+			ArrayList<byte[]> bs = (ArrayList<byte[]>)result.getResultMetadata().get(ResultMetadataType.BYTE_SEGMENTS);
 			// A code of numeric or alphanumeric segments alone has no byte segments.
 			return (bs != null ? bs.get(0) : null);
 		} else {
@@ -242,28 +249,29 @@ public class MTFPQRCodeView extends RelativeLayout implements Camera.AutoFocusCa
 		width  = (int)((float)width * scale);
 		height = (int)((float)height * scale);
 		outputLayout.setPadding((px>0?px*2:0), (py>0?py*2:0), (px<0?px*-2:0), (py<0?py*-2:0));
-	    final Hashtable<f, Object> hintMap = new Hashtable<f, Object>();
-		hintMap.put(f.MARGIN, 1); // 周囲のマージンを1に設定
+	    final Hashtable<EncodeHintType, Object> hintMap = new Hashtable<EncodeHintType, Object>();
+		hintMap.put(EncodeHintType.MARGIN, 1); // 周囲のマージンを1に設定
 		// Modes 0 to 3 select L, M, Q or H; other modes add no ERROR_CORRECTION hint.
 		switch(mode) {
-		case 0: { hintMap.put(f.ERROR_CORRECTION, com.google.a.b.a.f.L); } break;
-		case 1: { hintMap.put(f.ERROR_CORRECTION, com.google.a.b.a.f.M); } break;
-		case 2: { hintMap.put(f.ERROR_CORRECTION, com.google.a.b.a.f.Q); } break;
-		case 3: { hintMap.put(f.ERROR_CORRECTION, com.google.a.b.a.f.H); } break;
+		case 0: { hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L); } break;
+		case 1: { hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M); } break;
+		case 2: { hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q); } break;
+		case 3: { hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); } break;
 		}
-	    b_2 qrCodeWriter = new b_2();
-	    com.google.a.a.b_2 devBitMatrix = null;
+		// The bytes go in as ISO-8859-1 text, one character each, so the code holds them unchanged.
+		hintMap.put(EncodeHintType.CHARACTER_SET, "ISO-8859-1");
+	    QRCodeWriter qrCodeWriter = new QRCodeWriter();
+	    BitMatrix devBitMatrix = null;
 	    try {
-	    	devBitMatrix = qrCodeWriter.a(bytes, com.google.a.a_2.QR_CODE, width, height, hintMap);
+	    	devBitMatrix = qrCodeWriter.encode(new String(bytes, StandardCharsets.ISO_8859_1), BarcodeFormat.QR_CODE, width, height, hintMap);
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	    }
 	    if (devBitMatrix != null) {
-		    devBitMatrix.c();
 		    Bitmap outputBmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		    for (int positionX = 0; positionX < width; ++positionX) {
 			    for (int positionY = 0; positionY < height; ++positionY) {
-			    	outputBmp.setPixel(positionX, positionY, devBitMatrix.a(positionX, positionY) ? Color.BLACK : Color.WHITE);
+			    	outputBmp.setPixel(positionX, positionY, devBitMatrix.get(positionX, positionY) ? Color.BLACK : Color.WHITE);
 			    }
 		    }
 		    ImageView outputView = (ImageView)layout.findViewById(R.id.output_preview);
