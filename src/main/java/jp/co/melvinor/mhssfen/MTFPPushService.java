@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import java.util.List;
@@ -70,30 +70,30 @@ public class MTFPPushService extends BroadcastReceiver {
     	// front.
     	if ((intent.getBooleanExtra("foregroundEnable", false)) || (isAppForeground(context) == false)) {
     	    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-    	    ad.d notification = new ad.d(context);
+    	    NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
     	    // 通知をタップしたときの挙動を指定
     	    PendingIntent onTapPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, BootActivity.class), 0);
     	    // API 21 and later also get a PendingIntent for an empty Intent, passed with true.
     	    if (android.os.Build.VERSION.SDK_INT >= 21) {
-    	        notification.a(onTapPendingIntent);
+    	        notification.setContentIntent(onTapPendingIntent);
     	        // 通知が表示されたときの挙動を指定
-    	        notification.a(PendingIntent.getActivity(context, 0, new Intent(), 0), true);
+    	        notification.setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(), 0), true);
     	    } else {
-    	        notification.a(onTapPendingIntent);
+    	        notification.setContentIntent(onTapPendingIntent);
     	    }
-    	    notification.a(intent.getIntExtra("icon",0));
-    	    notification.d(intent.getStringExtra("tickerText"));
-    	    notification.b(intent.getStringExtra("contentText"));
-    	    notification.a(intent.getStringExtra("contentTitle"));
+    	    notification.setSmallIcon(intent.getIntExtra("icon",0));
+    	    notification.setTicker(intent.getStringExtra("tickerText"));
+    	    notification.setContentText(intent.getStringExtra("contentText"));
+    	    notification.setContentTitle(intent.getStringExtra("contentTitle"));
     	    // isEmpty also covers a missing extra, so null never reaches Uri.parse.
     	    if (!TextUtils.isEmpty(intent.getStringExtra("soundFile"))) {
-    	        notification.a(Uri.parse(intent.getStringExtra("soundFile")));
+    	        notification.setSound(Uri.parse(intent.getStringExtra("soundFile")));
     	    }
     	    if (intent.getBooleanExtra("soundDefault", false)) {
-    	        notification.b(Notification.DEFAULT_SOUND);
+    	        notification.setDefaults(Notification.DEFAULT_SOUND);
     	    }
-    	    notification.b(true);
-    	    Notification n = notification.a();
+    	    notification.setAutoCancel(true);
+    	    Notification n = notification.build();
     	    // A missing notificationid gives 0, so such notifications replace each other.
     	    manager.notify(intent.getIntExtra("notificationid", 0), n);
     	}
