@@ -118,11 +118,11 @@ public class MHSDownloaderActivity extends Activity implements ActivityCompat.On
                     // the label and no service call is made.
                     if (paused)
                     {
-                        if (downloaderService != null) downloaderService.c();
+                        if (downloaderService != null) downloaderService.requestContinueDownload();
                     }
                     else
                     {
-                        if (downloaderService != null) downloaderService.b();
+                        if (downloaderService != null) downloaderService.requestPauseDownload();
                     }
                     // The label is toggled even when no service call was made.
                     updatePauseButton(!paused);
@@ -150,7 +150,7 @@ public class MHSDownloaderActivity extends Activity implements ActivityCompat.On
                        {
                            // flag 1: allow downloading over cellular
                            downloaderService.setDownloadFlags(1);
-                           downloaderService.c();
+                           downloaderService.requestContinueDownload();
                        }
                        // The prompt is hidden even if no service is connected yet.
                        approveCellular.setVisibility(View.GONE);
@@ -441,8 +441,8 @@ public class MHSDownloaderActivity extends Activity implements ActivityCompat.On
     private void connectDownloaderStub()
     {
         Log.i("MHSDownloader","connectStub :"+downloaderClient);
-        if (downloaderClient != null && !downloaderClient.a()) {
-            downloaderClient.a(this);
+        if (downloaderClient != null && !downloaderClient.isConnected()) {
+            downloaderClient.connect(this);
             Log.i("MHSDownloader","connect");
         }
     }
@@ -532,7 +532,7 @@ public class MHSDownloaderActivity extends Activity implements ActivityCompat.On
     {
          // From here on, the pause and cellular buttons reach the service.
          downloaderService = DownloaderServiceMarshaller.CreateProxy(m);
-         downloaderService.onClientUpdated(downloaderClient.b());
+         downloaderService.onClientUpdated(downloaderClient.getMessenger());
     }
 
     /**
@@ -553,7 +553,7 @@ public class MHSDownloaderActivity extends Activity implements ActivityCompat.On
         // 3,000,000,000 = 50.
         progressAsPercentage.setText(Long.toString(progress.mOverallProgress * 100 /progress. mOverallTotal)
                 + "%");
-        progressAsFraction.setText(Helpers.a(progress.mOverallProgress, progress. mOverallTotal));
+        progressAsFraction.setText(Helpers.getDownloadProgressString(progress.mOverallProgress, progress. mOverallTotal));
     }
     
     /**
@@ -593,7 +593,7 @@ public class MHSDownloaderActivity extends Activity implements ActivityCompat.On
         // Mirrors onStart; this only acts once initViews has created the stub.
         if (null != downloaderClient)
         {
-            downloaderClient.b(this);
+            downloaderClient.disconnect(this);
         }
         super.onStop();
     }

@@ -21,7 +21,7 @@ public class MHSDownloaderService extends DownloaderService
         return DataTables.defaultBuffer;
     }
     @Override
-    public String i() {
+    public String getAlarmReceiverClassName() {
         return MHSAlarmReceiver.class.getName();
     }
 }

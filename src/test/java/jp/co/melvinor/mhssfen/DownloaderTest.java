@@ -196,7 +196,7 @@ public class DownloaderTest {
 
     private void send(int what, int arg1, Object obj) {
         try {
-            ((IStub) ReflectionHelpers.getField(act, "downloaderClient")).b().send(Message.obtain(null, what, arg1, 0, obj));
+            ((IStub) ReflectionHelpers.getField(act, "downloaderClient")).getMessenger().send(Message.obtain(null, what, arg1, 0, obj));
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -64,19 +64,19 @@ public class DownloaderClientMarshaller {
         public void onServiceDisconnected(ComponentName name) {
         }
 
-        public boolean a() {
+        public boolean isConnected() {
             return bound;
         }
 
-        public void a(Context c) {
+        public void connect(Context c) {
             bound = c.bindService(new Intent(c, serviceClass), this, Context.BIND_AUTO_CREATE);
         }
 
-        public Messenger b() {
+        public Messenger getMessenger() {
             return messenger;
         }
 
-        public void b(Context c) {
+        public void disconnect(Context c) {
             if (bound) {
                 c.unbindService(this);
                 bound = false;

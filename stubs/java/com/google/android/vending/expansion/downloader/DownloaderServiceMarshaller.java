@@ -16,11 +16,11 @@ public class DownloaderServiceMarshaller {
 
     public static IDownloaderService CreateProxy(final Messenger service) {
         return new IDownloaderService() {
-            public void b() {
+            public void requestPauseDownload() {
                 send(MSG_PAUSE, 0, null);
             }
 
-            public void c() {
+            public void requestContinueDownload() {
                 send(MSG_CONTINUE, 0, null);
             }
 

@@ -66,7 +66,7 @@ public class Helpers {
     }
 
     /** "x.xxMB / y.yyMB". */
-    public static String a(long progress, long total) {
+    public static String getDownloadProgressString(long progress, long total) {
         return String.format("%.2fMB / %.2fMB", progress / 1048576.0, total / 1048576.0);
     }
 }

@@ -5,10 +5,10 @@ import android.os.Messenger;
 
 public interface IDownloaderService {
     /** Pauses the download. */
-    void b();
+    void requestPauseDownload();
 
     /** Continues the download. */
-    void c();
+    void requestContinueDownload();
 
     /** Flag 1 allows downloading over cellular. */
     void setDownloadFlags(int flags);

@@ -6,14 +6,14 @@ import android.os.Messenger;
 
 public interface IStub {
     /** Whether the stub is bound to the service. */
-    boolean a();
+    boolean isConnected();
 
     /** Binds to the service. */
-    void a(Context c);
+    void connect(Context c);
 
     /** The Messenger on which the service reaches the client. */
-    Messenger b();
+    Messenger getMessenger();
 
     /** Unbinds from the service. */
-    void b(Context c);
+    void disconnect(Context c);
 }

@@ -50,7 +50,7 @@ public abstract class DownloaderService extends Service {
     public abstract byte[] h();
 
     /** Class name of the receiver the retry alarm goes to. */
-    public abstract String i();
+    public abstract String getAlarmReceiverClassName();
 
     @Override
     public int onStartCommand(Intent intent, int startFlags, int startId) {
@@ -71,7 +71,7 @@ public abstract class DownloaderService extends Service {
         NetworkInfo n = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (n == null || !n.isConnected()) {
             setState(6);
-            Intent retry = new Intent().setClassName(this, i())
+            Intent retry = new Intent().setClassName(this, getAlarmReceiverClassName())
                     .putExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT, pendingIntent);
             ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + RETRY_DELAY_MS,
