@@ -546,7 +546,6 @@ public class MHSDownloaderActivity extends Activity implements ActivityCompat.On
             Helpers.getSpeedString(progress.mCurrentSpeed)));
         progressTimeRemaining.setText(getString(R.string.time_remaining,
                 Helpers.getTimeRemaining(progress.mTimeRemaining)));
-        progress.mOverallTotal = progress.mOverallTotal;
         progressBar.setMax( (int)(progress.mOverallTotal >> 8 ));
         progressBar.setProgress((int)(progress.mOverallProgress >> 8 ));
         // The percentage uses the full long values. For example, 1,500,000,000 * 100 /

@@ -100,7 +100,6 @@ class MTFPAchievement
                     public void onSuccess(Void v)
                     {
                         sendIntPair(codeTwo, codeZero);
-                        return;
                     }
                 })
                 .addOnFailureListener(new OnFailureListener()
@@ -145,9 +144,8 @@ class MTFPAchievement
                                     achievements.add(new AchievementState());
                                     achievements.get(i).state 
                                             = achievementBuffer.get(i).getState();
-                                    String aid 
-                                            = achievementBuffer.get(i).getAchievementId(); 
-                                    achievements.get(i).achievementId = new String(aid);
+                                    achievements.get(i).achievementId
+                                            = achievementBuffer.get(i).getAchievementId();
                                 }
                             }
                             else
@@ -218,8 +216,7 @@ class MTFPAchievement
 
         if(e instanceof ApiException)
         {
-            ApiException apiException = (ApiException)e;
-            errorCode = apiException.getStatusCode();
+            errorCode = ((ApiException) e).getStatusCode();
         }
         
         sendError(codeOne, errorCode);
@@ -231,7 +228,7 @@ class MTFPAchievement
      */
     private void sendIntPair(int action, int success)
     {
-        MTFPEvent mtfpEvent = new MTFPEvent(new String("MTFPAchievementEvent"), 2);
+        MTFPEvent mtfpEvent = new MTFPEvent("MTFPAchievementEvent", 2);
         mtfpEvent.setParameter(codeZero, mtfpEvent.new IntParameter(action));
         mtfpEvent.setParameter(codeOne, mtfpEvent.new IntParameter(success));
         MTFPJNI.notifyEvent(mtfpEvent);
@@ -239,7 +236,7 @@ class MTFPAchievement
 
     private void sendError(int action, int error)
     {
-        MTFPEvent mtfpEvent = new MTFPEvent(new String("MTFPAchievementEvent"), 2);
+        MTFPEvent mtfpEvent = new MTFPEvent("MTFPAchievementEvent", 2);
         mtfpEvent.setParameter(codeZero, mtfpEvent.new IntParameter(action));
         mtfpEvent.setParameter(codeOne, mtfpEvent.new IntParameter(error));
         MTFPJNI.notifyEvent(mtfpEvent);
@@ -247,7 +244,7 @@ class MTFPAchievement
 
     private void sendResult(int action, boolean isUnlocked)
     {
-        MTFPEvent mtfpEvent = new MTFPEvent(new String("MTFPAchievementEvent"), 2);
+        MTFPEvent mtfpEvent = new MTFPEvent("MTFPAchievementEvent", 2);
         mtfpEvent.setParameter(codeZero, mtfpEvent.new IntParameter(action));
         mtfpEvent.setParameter(codeOne, mtfpEvent.new BoolParameter(isUnlocked));
         MTFPJNI.notifyEvent(mtfpEvent);
@@ -255,7 +252,7 @@ class MTFPAchievement
         
     private void sendStatus(int action)
     {
-        MTFPEvent mtfpEvent = new MTFPEvent(new String("MTFPAchievementEvent"), 1);
+        MTFPEvent mtfpEvent = new MTFPEvent("MTFPAchievementEvent", 1);
         mtfpEvent.setParameter(codeZero, mtfpEvent.new IntParameter(action));
         MTFPJNI.notifyEvent(mtfpEvent);
     }

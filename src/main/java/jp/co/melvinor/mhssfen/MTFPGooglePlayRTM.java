@@ -105,7 +105,7 @@ class MTFPGooglePlayRTM {
      * 0 means success.
      */
     private void sendEvent(int eventType,int eventCode1,int eventCode2){
-		MTFPEvent ev = new MTFPEvent(new String("MTFPGooglePlayRTM"), 3);
+		MTFPEvent ev = new MTFPEvent("MTFPGooglePlayRTM", 3);
 		ev.setParameter(0, ev.new IntParameter(eventType));
 		ev.setParameter(1, ev.new IntParameter(eventCode1));
 		ev.setParameter(2, ev.new IntParameter(eventCode2));
@@ -213,7 +213,7 @@ class MTFPGooglePlayRTM {
      * bytes.
      */
     private void notifyMessage(String sender, byte[] buf){
-		MTFPEvent ev = new MTFPEvent(new String("MTFPGooglePlayRTM"), 3);
+		MTFPEvent ev = new MTFPEvent("MTFPGooglePlayRTM", 3);
 		ev.setParameter(0, ev.new IntParameter(typeTen));
 		ev.setParameter(1, ev.new StringParameter(sender));
 		ev.setParameter(2, ev.new BytesParam(buf));
@@ -307,7 +307,7 @@ class MTFPGooglePlayRTM {
      * A peer event has two parameters: the kind, then the participant ID.
      */
     private void notifyPeerLeft(String name){
-		MTFPEvent ev = new MTFPEvent(new String("MTFPGooglePlayRTM"), typeTwo);
+		MTFPEvent ev = new MTFPEvent("MTFPGooglePlayRTM", typeTwo);
 		ev.setParameter(0, ev.new IntParameter(typeHundred));
 		ev.setParameter(1, ev.new StringParameter(name));
 
@@ -339,7 +339,7 @@ class MTFPGooglePlayRTM {
     }
 
 	private void notifyPeerDisconnected(String name){
-		MTFPEvent ev = new MTFPEvent(new String("MTFPGooglePlayRTM"), typeTwo);
+		MTFPEvent ev = new MTFPEvent("MTFPGooglePlayRTM", typeTwo);
 		ev.setParameter(0, ev.new IntParameter(typeHundredOne));
 		ev.setParameter(1, ev.new StringParameter(name));
 

@@ -10,7 +10,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
@@ -151,11 +150,8 @@ public class MTFPGoogleSignIn {
      */
     private void handleSignInError(Exception exception, boolean displayFailureDialog) {
         if (exception instanceof ApiException) {
-            ApiException apiException = (ApiException) exception;
-            statusCode = apiException.getStatusCode();
+            statusCode = ((ApiException) exception).getStatusCode();
         }
-
-        String statusCodeString = CommonStatusCodes.getStatusCodeString(statusCode);
 
         signInFailed = true;
         if (showErrorDialogs && displayFailureDialog) {
@@ -183,7 +179,7 @@ public class MTFPGoogleSignIn {
     }
 
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        log("onActivityResult: req=" + (requestCode) + ", resp=" + ActivityResponseCodes.toText(responseCode));
+        log("onActivityResult: req=" + requestCode + ", resp=" + ActivityResponseCodes.toText(responseCode));
 
         // 9003 must match the request code in beginUserInitiatedSignIn.
         if (requestCode == 9003) {

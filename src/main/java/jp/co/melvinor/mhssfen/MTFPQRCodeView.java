@@ -66,7 +66,7 @@ public class MTFPQRCodeView extends RelativeLayout implements Camera.AutoFocusCa
 
         // Positions arrive in a 1136x640 design space: a 1920x1080 callbackView gives min(1.690,
         // 1.6875) = 1.6875. A view not yet laid out has size 0, giving scale 0.
-        scale = Math.min((float)callbackView.getWidth()/(float)designWidth, (float)callbackView.getHeight()/(float)designHeight);
+        scale = Math.min(callbackView.getWidth()/designWidth, callbackView.getHeight()/designHeight);
 		this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		
 		// レイアウトデータをロード
@@ -111,7 +111,7 @@ public class MTFPQRCodeView extends RelativeLayout implements Camera.AutoFocusCa
         if (camera != null) {
             try {
                 Camera.CameraInfo info = new Camera.CameraInfo();
-                android.hardware.Camera.getCameraInfo(getBackCameraId(), info);
+                Camera.getCameraInfo(getBackCameraId(), info);
                 // Adding 360 keeps the sum non-negative: sensor 90 in right landscape gives 180;
                 // sensor 0 in left landscape gives 270.
                 int result = (info.orientation - 90 + degrees + 360) % 360;
@@ -208,10 +208,10 @@ public class MTFPQRCodeView extends RelativeLayout implements Camera.AutoFocusCa
 	}
 	
 	public void startDecode(int x, int y, int width, int height) {
-    	int px = (int)((float)x * scale);
-    	int py = (int)((float)y * scale);
-        width = (int)((float)width * scale);
-        height = (int)((float)height * scale);
+    	int px = (int)(x * scale);
+    	int py = (int)(y * scale);
+        width = (int)(width * scale);
+        height = (int)(height * scale);
     	int cameraId = getBackCameraId();
         try {
             camera = Camera.open(cameraId);
@@ -244,10 +244,10 @@ public class MTFPQRCodeView extends RelativeLayout implements Camera.AutoFocusCa
 		outputLayout.setVisibility(GONE);
 	}
 	public void startEncode(byte[] bytes, int mode, int x, int y, int width, int height) {
-	    int px = (int)((float)x * scale);
-		int py = (int)((float)y * scale);
-		width  = (int)((float)width * scale);
-		height = (int)((float)height * scale);
+	    int px = (int)(x * scale);
+		int py = (int)(y * scale);
+		width  = (int)(width * scale);
+		height = (int)(height * scale);
 		outputLayout.setPadding((px>0?px*2:0), (py>0?py*2:0), (px<0?px*-2:0), (py<0?py*-2:0));
 	    final Hashtable<EncodeHintType, Object> hintMap = new Hashtable<EncodeHintType, Object>();
 		hintMap.put(EncodeHintType.MARGIN, 1); // 周囲のマージンを1に設定

@@ -216,8 +216,7 @@ public class MTFPSaveGameClient {
      * Slot 2 maps to "Snapshot-2"; reads and writes must use the same slot to reach the same save.
      */
     private String snapshotName(int slot) {
-        String name = "Snapshot-" + String.valueOf(slot);
-        return name;
+        return "Snapshot-" + slot;
     }
 
     /**
@@ -340,7 +339,7 @@ public class MTFPSaveGameClient {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Log.i(TAG, "onItemClick: position = " + String.valueOf(position));
+                Log.i(TAG, "onItemClick: position = " + position);
                 mListViewSelectedNum = position;
             }
         });
@@ -455,13 +454,11 @@ public class MTFPSaveGameClient {
                 handleException(exception);
             }
         });
-        SnapshotsClient client2 = mSignIn.getSnapshotsClient();
-        String conflictID = mConflictID;
-        SnapshotsApi.getInstance().resolveConflict(client2, conflictID, local).addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+        SnapshotsApi.getInstance().resolveConflict(client, mConflictID, local).addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
 
             public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                 if (task.isSuccessful()) {
-                    SnapshotsClient.DataOrConflict result = task.getResult();
+                    SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                     // The resolve ran into a newer conflict, so its snapshots are stored and the
                     // resolve is tried again with them while retries are left. After the last
                     // one the conflict stays stored and the failure flag stays true.
@@ -480,9 +477,8 @@ public class MTFPSaveGameClient {
                     setState(STATE_WAITING);
                     clearConflict();
 
-                    SnapshotsClient client3 = mSignIn.getSnapshotsClient();
                     // The resolved snapshot is only released here; its contents are not read.
-                    SnapshotsApi.getInstance().discardAndClose(client3, (Snapshot) result.getData()).addOnFailureListener(new OnFailureListener() {
+                    SnapshotsApi.getInstance().discardAndClose(mSignIn.getSnapshotsClient(), result.getData()).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception exception) {
                             handleException(exception);
@@ -495,8 +491,7 @@ public class MTFPSaveGameClient {
                     clearConflict();
                     handleException(task.getException());
 
-                    SnapshotsClient client4 = mSignIn.getSnapshotsClient();
-                    SnapshotsApi.getInstance().discardAndClose(client4, localTmp).addOnFailureListener(new OnFailureListener() {
+                    SnapshotsApi.getInstance().discardAndClose(mSignIn.getSnapshotsClient(), localTmp).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception exception) {
                             handleException(exception);
@@ -703,7 +698,7 @@ public class MTFPSaveGameClient {
 
             public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                 if (task.isSuccessful()) {
-                    SnapshotsClient.DataOrConflict result = task.getResult();
+                    SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
                     if (result != null) {
                         if (result.isConflict()) {
                             saveConflictData(result);
@@ -719,7 +714,7 @@ public class MTFPSaveGameClient {
                                 // Reuses the progress dialog and replaces the updating message.
                                 showProgressDialog(mCommittingMessage);
                             }
-                            Snapshot snapshot = (Snapshot) result.getData();
+                            Snapshot snapshot = result.getData();
                             commitSnapshot(snapshot, data).addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                                 public void onComplete(Task<SnapshotMetadata> task) {
                                     // The status is set to 0 before the commit result is checked.

@@ -46,11 +46,9 @@ class MTFPUtils {
                 // sends one event with the id as parameter 0 and the name as parameter 1.
                 if (((sources & InputDevice.SOURCE_CLASS_BUTTON) != 0) &&
                     ((sources & InputDevice.SOURCE_CLASS_JOYSTICK) != 0)) {
-                    MTFPEvent event = new MTFPEvent(new String("UtilEnumInputDevice"), 2);
-                    MTFPEvent.IntParameter eventDevID = event.new IntParameter(deviceId);
-                    MTFPEvent.StringParameter eventDevName = event.new StringParameter(device.getName());
-                    event.setParameter(0, eventDevID);
-                    event.setParameter(1, eventDevName);
+                    MTFPEvent event = new MTFPEvent("UtilEnumInputDevice", 2);
+                    event.setParameter(0, event.new IntParameter(deviceId));
+                    event.setParameter(1, event.new StringParameter(device.getName()));
                     MTFPJNI.notifyEvent(event);
                 }
             }
