@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -175,9 +177,8 @@ class MTFPAchievement
                             {
                                 if(achievements.get(i).achievementId.equals(requestedId))
                                 {
-                                    // Achievement.STATE_UNLOCKED is 0, so state 0 counts as
-                                    // unlocked. An id that is not found reports false.
-                                    if(achievements.get(i).state == codeZero)
+                                    // An id that is not found reports false.
+                                    if(achievements.get(i).state == Achievement.STATE_UNLOCKED)
                                     {
                                         achieved = true;
                                     }
@@ -211,8 +212,7 @@ class MTFPAchievement
      */
     public void handleError(Exception e)
     {
-        // generic error status code
-        int errorCode = 13;
+        int errorCode = CommonStatusCodes.ERROR;
 
         if(e instanceof ApiException)
         {

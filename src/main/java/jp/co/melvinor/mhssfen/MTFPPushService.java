@@ -74,7 +74,7 @@ public class MTFPPushService extends BroadcastReceiver {
     	    // 通知をタップしたときの挙動を指定
     	    PendingIntent onTapPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, BootActivity.class), 0);
     	    // API 21 and later also get a PendingIntent for an empty Intent, passed with true.
-    	    if (Build.VERSION.SDK_INT >= 21) {
+    	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     	        notification.setContentIntent(onTapPendingIntent);
     	        // 通知が表示されたときの挙動を指定
     	        notification.setFullScreenIntent(PendingIntent.getActivity(context, 0, new Intent(), 0), true);

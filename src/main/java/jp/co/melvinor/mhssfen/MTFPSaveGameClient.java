@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -28,7 +29,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -189,7 +190,7 @@ public class MTFPSaveGameClient {
      * Malformed UTF-8 sequences become replacement characters.
      */
     private String toText(ByteBuffer buffer) {
-        return new String(toBytes(buffer), Charset.forName("UTF-8"));
+        return new String(toBytes(buffer), StandardCharsets.UTF_8);
     }
 
     private void setState(int state) {
@@ -202,7 +203,7 @@ public class MTFPSaveGameClient {
      */
     private boolean beginOperation() {
         if (!isConnected()) {
-            mStatusCode = 4;
+            mStatusCode = CommonStatusCodes.SIGN_IN_REQUIRED;
             return false;
         }
         if (!isWaiting()) {
