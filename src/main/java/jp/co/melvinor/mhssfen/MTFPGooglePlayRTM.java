@@ -192,7 +192,7 @@ class MTFPGooglePlayRTM {
 		}
 	}
   
-    private void onPeerJoined2(Room room, List<String> arg1) {
+    private void onPeerJoined2(Room room, List<String> peers) {
     	NoOpLogger.error("MTFPGooglePlayRTM","onPeerJoined()");
         updateParticipants(room);
     	
@@ -256,7 +256,7 @@ class MTFPGooglePlayRTM {
 	}
 
 
-    private void onPeersConnected2(Room room, List<String> arg1) {    	
+    private void onPeersConnected2(Room room, List<String> peers) {    	
         NoOpLogger.error("MTFPGooglePlayRTM","onPeersConnected()");
         updateParticipants(room);
      }
@@ -351,12 +351,12 @@ class MTFPGooglePlayRTM {
     	NoOpLogger.error("MTFPGooglePlayRTM","onRoomAutoMatching("+room+")");
 		updateParticipants(room);
 	}
-    private void onPeerDeclined2(Room room, List<String> arg1) {
+    private void onPeerDeclined2(Room room, List<String> peers) {
 // peer declined invitation
         NoOpLogger.verbose("MTFPGooglePlayRTM","onPeerDeclined()");
     }
     
-    private void onPeerInvitedToRoom2(Room room, List<String> arg1) {
+    private void onPeerInvitedToRoom2(Room room, List<String> peers) {
 // get notified that a peer has been invited. 
         NoOpLogger.verbose("MTFPGooglePlayRTM","onPeerInvitedToRoom()");
      }
@@ -426,13 +426,13 @@ class MTFPGooglePlayRTM {
 
 
         @Override
-        public void onConnectedToRoom(Room map) {
-            onConnectedToRoom2(map);
+        public void onConnectedToRoom(Room room) {
+            onConnectedToRoom2(room);
         }
 
         @Override
-        public void onDisconnectedFromRoom(Room map) {
-            onDisconnectedFromRoom2(map);
+        public void onDisconnectedFromRoom(Room room) {
+            onDisconnectedFromRoom2(room);
         }
 
         @Override
@@ -447,43 +447,43 @@ class MTFPGooglePlayRTM {
         }
 
         @Override
-        public void onPeerDeclined(Room map, final List<String> list) {
-            onPeerDeclined2(map,list);
+        public void onPeerDeclined(Room room, final List<String> list) {
+            onPeerDeclined2(room,list);
         }
 
         @Override
-        public void onPeerInvitedToRoom(Room map, final List<String> list) {
-            onPeerInvitedToRoom2(map,list);
+        public void onPeerInvitedToRoom(Room room, final List<String> list) {
+            onPeerInvitedToRoom2(room,list);
         }
 
         @Override
-        public void onPeerJoined(Room map, final List<String> list) {
-            onPeerJoined2(map,list);
+        public void onPeerJoined(Room room, final List<String> list) {
+            onPeerJoined2(room,list);
         }
 
         @Override
-        public void onPeerLeft(Room map, final List<String> list) {
-            onPeerLeft2(map,list);
+        public void onPeerLeft(Room room, final List<String> list) {
+            onPeerLeft2(room,list);
         }
 
         @Override
-        public void onPeersConnected(Room map, final List<String> list) {
-        	onPeersConnected2(map,list);
+        public void onPeersConnected(Room room, final List<String> list) {
+        	onPeersConnected2(room,list);
         }
 
         @Override
-        public void onPeersDisconnected(Room map, final List<String> list) {
-        	onPeersDisconnected2(map,list);
+        public void onPeersDisconnected(Room room, final List<String> list) {
+        	onPeersDisconnected2(room,list);
         }
 
         @Override
-        public void onRoomAutoMatching(Room map) {
-            onRoomAutoMatching2(map);
+        public void onRoomAutoMatching(Room room) {
+            onRoomAutoMatching2(room);
         }
 
         @Override
-        public void onRoomConnecting(Room map) {
-            onRoomConnecting2(map);
+        public void onRoomConnecting(Room room) {
+            onRoomConnecting2(room);
 
 
         }

@@ -44,7 +44,7 @@ public class MTFPPushService extends BroadcastReceiver {
 	 */
 	public boolean isAppForeground(Context context){
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        String PackageName = context.getPackageName();
+        String packageName = context.getPackageName();
 
         List <ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1); //取得最大数(今回は1個だけ)タスク情報を取得
         
@@ -57,7 +57,7 @@ public class MTFPPushService extends BroadcastReceiver {
 
             //パッケージ名が同じなら表示中
             ComponentName component = tasks.get(0).topActivity;
-            if(PackageName.equals(component.getPackageName()) == false)
+            if(packageName.equals(component.getPackageName()) == false)
                 break;
             return true;        //アプリ稼動中
 

@@ -521,22 +521,22 @@ public class MTFPSaveGameClient {
         mLocalSnapshot = snapshotConflict.getConflictingSnapshot();
         mConflictID = snapshotConflict.getConflictId();
         try {
-            byte[] localContext = mLocalSnapshot.getSnapshotContents().readFully();
-            if (localContext != null) {
+            byte[] localContents = mLocalSnapshot.getSnapshotContents().readFully();
+            if (localContents != null) {
                 // Copied into a direct buffer in native byte order, sized to the bytes read.
-                mLocalData = ByteBuffer.allocateDirect(localContext.length);
+                mLocalData = ByteBuffer.allocateDirect(localContents.length);
                 mLocalData.order(ByteOrder.nativeOrder());
-                mLocalData.put(localContext);
+                mLocalData.put(localContents);
             }
         } catch (IOException e) {
             NoOpLogger.verbose(TAG, "saveConflictData : save local data failed when conflict occurs!");
         }
         try {
-            byte[] serverContext = mServerSnapshot.getSnapshotContents().readFully();
-            if (serverContext != null) {
-                mServerData = ByteBuffer.allocateDirect(serverContext.length);
+            byte[] serverContents = mServerSnapshot.getSnapshotContents().readFully();
+            if (serverContents != null) {
+                mServerData = ByteBuffer.allocateDirect(serverContents.length);
                 mServerData.order(ByteOrder.nativeOrder());
-                mServerData.put(serverContext);
+                mServerData.put(serverContents);
             }
         } catch (IOException e) {
             NoOpLogger.verbose(TAG, "saveConflictData : save server data failed when conflict occurs!");
