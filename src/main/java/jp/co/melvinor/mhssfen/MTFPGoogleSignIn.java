@@ -113,7 +113,7 @@ public class MTFPGoogleSignIn {
      * All sign-in paths end here on success. It clears failure flags and the -100 codes before
      * notifying the listener.
      */
-    private void onConnected2(GoogleSignInAccount googleSignInAccount) {
+    private void onConnected(GoogleSignInAccount googleSignInAccount) {
         log("onConnected(): connected to Google APIs");
         GamesClient gamesClient = Games.getGamesClient(activity, googleSignInAccount);
         gamesClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -187,7 +187,7 @@ public class MTFPGoogleSignIn {
 
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                onConnected2(account);
+                onConnected(account);
             } catch (ApiException apiException) {
                 resetClients();
 
@@ -248,7 +248,7 @@ public class MTFPGoogleSignIn {
 
         if (isConnected()) {
             log("beginUserInitiatedSignIn: isSignedIn() = true.");
-            onConnected2(account);
+            onConnected(account);
             return;
         }
 
@@ -286,7 +286,7 @@ public class MTFPGoogleSignIn {
         // activity, which must not be null here.
         if (task.isSuccessful()) {
             log("signInSilently(): already signIn");
-            onConnected2(task.getResult());
+            onConnected(task.getResult());
         } else {
             task.addOnCompleteListener(activity, new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
@@ -295,7 +295,7 @@ public class MTFPGoogleSignIn {
                         GoogleSignInAccount account = task.getResult(ApiException.class);
 
                         log("signInSilently(): success");
-                        onConnected2(account);
+                        onConnected(account);
                     } catch (ApiException apiException) {
                         log("signInSilently(): failure" + apiException);
                         handleSignInError(apiException, false);
